@@ -20,12 +20,16 @@ class Apis {
         const val SERVICE_LIST = "https://client.paysite.example/api/v1/home"
         const val RAZOR_PAY_ORDER_URL = "api/v1/recharge/ini"
         const val RAZOR_PAY_VERIFY_URL = "api/v1/recharge/update"
+        private const val COMMON = "api/android/"
         /**
-         * const vals are compile-time constants, so COMMON may be declared below its first use.
          * GET_BANK resolves to "api/android/banklist".
          */
         const val GET_BANK = COMMON + "banklist"
-        private const val COMMON = "api/android/"
+        /**
+         * Resolves to "api/android/user/", so GET_BALANCE becomes
+         * "api/android/user/walletbalancev2".
+         */
+        private const val USER = COMMON + "user/"
         const val RECHARGE_PLAN = "api/v1/getplan"
         const val GET_RECHARGE_TYPE = "api/v1/getplan"
         const val USER_BANK_ADD = USER + "bankaccount/add"
@@ -48,11 +52,6 @@ class Apis {
          */
         const val INITIATE_AEPS = USER + "aeps/transaction/initiate?user_id="
         const val UPDATE_AEPS = USER + "aeps/transaction/update"
-        /**
-         * Resolves to "api/android/user/", so GET_BALANCE becomes
-         * "api/android/user/walletbalancev2".
-         */
-        private const val USER = COMMON + "user/"
         private const val API_RECHARGE = USER + "recharge/"
 
         const val AEPS_CHECK_STATUS = USER + "status/aepsStatus?txnId="

@@ -46,7 +46,7 @@ class MainActivity : BaseActivity() {
         subscribeTopic("ipay_general")
         // Call the home API when the activity loads
         lifecycleScope.launch {
-            val service = sukhampayApiClient.client.create(ApiService::class.java)
+            val service = sukhampayApiClient.getClient().create(ApiService::class.java)
             val header = AppPref.getValue("apptoken")
 
             val requestBody = HomeRequest(

@@ -85,7 +85,7 @@ class HomeVM : BaseViewModel() {
 
         val jsonRequest = object : JsonObjectRequest(
             Method.POST,
-            "https://client.payhub.example/api/v1/home",
+            AppController.apiBaseUrl("https://client.payhub.example/") + "api/v1/home",
             jsonObject,
 
             { response ->
@@ -231,7 +231,7 @@ class HomeVM : BaseViewModel() {
 
         val jsonRequest = object : JsonObjectRequest(
             Method.POST,
-            "https://client.payhub.example/api/v1/home",
+            AppController.apiBaseUrl("https://client.payhub.example/") + "api/v1/home",
             jsonObject,
 
             { response ->

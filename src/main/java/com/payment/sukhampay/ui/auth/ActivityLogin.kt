@@ -70,7 +70,7 @@ class ActivityLogin : AppCompatActivity() {
         val request = LoginRequest(mobile)
         // Sending and verifying call the same loginRaw endpoint. The requests differ only in
         // whether an OTP is included.
-        val api = sukhampayApiClient.client.create(ApiService::class.java)
+        val api = sukhampayApiClient.getClient().create(ApiService::class.java)
 
         // Because this runs in lifecycleScope, the request is cancelled if the activity is
         // destroyed.
@@ -101,7 +101,7 @@ class ActivityLogin : AppCompatActivity() {
 
     private fun verifyOtp(mobile: String, otp: String) {
         val request = LoginRequest(mobile, otp)
-        val api = sukhampayApiClient.client.create(ApiService::class.java)
+        val api = sukhampayApiClient.getClient().create(ApiService::class.java)
 
         lifecycleScope.launch {
             try {

@@ -141,8 +141,8 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
 
     private fun setupProviderList(list: List<BBPSProviderModel>) {
         val gAdapter = BaseAdapter<BBPSProviderModel>()
-        gAdapter.setListOfItems(list)
-        gAdapter.setHolderBinding { ex, i, binding ->
+        gAdapter.listOfItems = list
+        gAdapter.holderBinding = { ex, i, binding ->
             binding as ItemBankListBinding
             binding.imgLogo.visible()
             binding.bankName.text = ex.billerName
@@ -164,7 +164,7 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
 
             }
         }
-        gAdapter.setViewHolder { ItemBankListBinding.inflate(LayoutInflater.from(it.context), it, false) }
+        gAdapter.viewHolder = { ItemBankListBinding.inflate(LayoutInflater.from(it.context), it, false) }
 
         binding.bankRecycler.adapter = gAdapter
         binding.bankRecycler.isNestedScrollingEnabled = false
@@ -178,7 +178,7 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
                 it.billerName!!.lowercase(Locale.ROOT)
                     .contains(binding.searchBank.getString().lowercase(Locale.ROOT))
             }
-            gAdapter.setListOfItems(filtered)
+            gAdapter.listOfItems = filtered
             gAdapter.notifyDataSetChanged()
         }
     }
@@ -287,8 +287,8 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
             }
         }
         val gAdapter = BaseAdapter<BBPSValueModel>()
-        gAdapter.setListOfItems(inputList)
-        gAdapter.setHolderBinding { ex, i, binding ->
+        gAdapter.listOfItems = inputList
+        gAdapter.holderBinding = { ex, i, binding ->
             binding as ItemBbpsProviderInputBinding
             if (ex.isDropdown) {
                 binding.etInput.visibility = View.GONE
@@ -391,7 +391,7 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
                 }
             }
         }
-        gAdapter.setViewHolder { ItemBbpsProviderInputBinding.inflate(LayoutInflater.from(it.context), it, false) }
+        gAdapter.viewHolder = { ItemBbpsProviderInputBinding.inflate(LayoutInflater.from(it.context), it, false) }
         beBinding.rvInput.adapter = gAdapter
         dialog.show()
     }

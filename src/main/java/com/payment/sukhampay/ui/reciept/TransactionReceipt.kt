@@ -250,15 +250,15 @@ class TransactionReceipt : BaseActivity() {
 
     private fun transactionList(dataList: MutableList<BaseModel>) {
         val adapter = BaseAdapter<BaseModel>()
-        adapter.setListOfItems(dataList)
-        adapter.setHolderBinding { model, i, iPayRecieptRowBinding ->
+        adapter.listOfItems = dataList
+        adapter.holderBinding = { model, i, iPayRecieptRowBinding ->
             (iPayRecieptRowBinding as IpayRecieptRowBinding).run {
                 // Each row shows BaseModel.status as the label and BaseModel.message as the value.
                 tvLbl.text = model.status
                 tvValue.text = model.message
             }
         }
-        adapter.setViewHolder {
+        adapter.viewHolder = {
             IpayRecieptRowBinding.inflate(
                 LayoutInflater.from(it.context), it,
                 false

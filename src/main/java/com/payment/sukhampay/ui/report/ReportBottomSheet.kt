@@ -83,9 +83,9 @@ class ReportBottomSheet : BaseFragment() {
 
         // A new adapter is built for each emission, replacing the previous list as a whole.
         val gAdapter = BaseAdapter<RechargeReportModel>()
-        gAdapter.setListOfItems(list)
+        gAdapter.listOfItems = list
 
-        gAdapter.setHolderBinding { item, _, viewBinding ->
+        gAdapter.holderBinding = { item, _, viewBinding ->
             with(viewBinding as LayoutAepsReportCellBinding) {
 
                 tvMobile.text = item.number
@@ -157,7 +157,7 @@ class ReportBottomSheet : BaseFragment() {
                 }
             }
         }
-        gAdapter.setViewHolder {
+        gAdapter.viewHolder = {
             LayoutAepsReportCellBinding.inflate(
                 LayoutInflater.from(it.context), it, false
             )

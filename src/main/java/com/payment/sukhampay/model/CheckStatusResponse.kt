@@ -1,0 +1,7 @@
+package com.payment.sukhampay.model
+
+class CheckStatusResponse {
+    var statusCode: String = ""
+    var status: String = ""
+    var message: TxnMessage? = null
+}

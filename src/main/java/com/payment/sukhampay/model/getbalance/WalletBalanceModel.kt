@@ -1,0 +1,3 @@
+package com.payment.sukhampay.model.getbalance
+
+class WalletBalanceModel

@@ -1,0 +1,3 @@
+package com.payment.sukhampay.ui.report.mode
+
+class DmtTransactionModel

@@ -1,0 +1,3 @@
+package payment.app.common.cmodel
+
+class BaseResponse<T>

@@ -1,0 +1,3 @@
+package payment.app.courier.model.request
+
+data class HomeRequest(val meta: Meta)

@@ -1,0 +1,3 @@
+package payment.app.courier.model.request.ratelist
+
+class GetRateListRequest

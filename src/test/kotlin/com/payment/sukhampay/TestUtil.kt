@@ -12,3 +12,11 @@ fun idleMainLooperUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
         Thread.sleep(10)
     }
 }
+
+/** The root of the layout the activity set as its content, for binding it again in a test. */
+fun android.app.Activity.contentView(): android.view.View =
+    findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0)
+
+/** The message of the alert dialog on screen, if one shows. */
+fun shownDialogMessage(): String? = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)
+    ?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()

@@ -7,6 +7,7 @@ import com.razorpay.Checkout
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -21,6 +22,7 @@ abstract class BackendTest {
         LocalCache.CIRCLE_DATA.clear()
         LocalCache.OPERATOR_DATA_MOBILE.clear()
         LocalCache.OPERATOR_DATA_DTH.clear()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
     }
 
     @After

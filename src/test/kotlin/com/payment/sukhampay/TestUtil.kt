@@ -20,3 +20,20 @@ fun android.app.Activity.contentView(): android.view.View =
 /** The message of the alert dialog on screen, if one shows. */
 fun shownDialogMessage(): String? = (org.robolectric.shadows.ShadowDialog.getLatestDialog() as? androidx.appcompat.app.AlertDialog)
     ?.takeIf { it.isShowing }?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
+
+/** The first RecyclerView in the dialog on screen, once it shows a row. */
+fun shownDialogList(): androidx.recyclerview.widget.RecyclerView {
+    var list: androidx.recyclerview.widget.RecyclerView? = null
+    idleMainLooperUntil {
+        val root = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+        list = root?.let { firstRecycler(it) }
+        list?.findViewHolderForAdapterPosition(0) != null
+    }
+    return list!!
+}
+
+private fun firstRecycler(view: android.view.View): androidx.recyclerview.widget.RecyclerView? = when (view) {
+    is androidx.recyclerview.widget.RecyclerView -> view
+    is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstRecycler(view.getChildAt(it)) }
+    else -> null
+}

@@ -2,6 +2,7 @@ package com.payment.sukhampay.ui.recharge
 
 import android.app.Activity
 import android.view.LayoutInflater
+import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -35,6 +36,7 @@ private fun <T> rowList(
 
 fun initCategoryExt(types: List<RechargePlanTypeModel>, recyclerView: RecyclerView, onSelect: (RechargePlanTypeModel) -> Unit) =
     rowList(types, recyclerView, onSelect) { type, row ->
+        row.root.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
         row.tvLbl.text = type.rechargeType
         row.tvValue.gone()
     }

@@ -1,5 +1,6 @@
 package com.payment.sukhampay
 
+import androidx.core.content.FileProvider
 import com.payment.sukhampay.app.AppPref
 import com.payment.sukhampay.backend.BackendStub
 import com.payment.sukhampay.network.LocalCache
@@ -23,6 +24,8 @@ abstract class BackendTest {
         LocalCache.OPERATOR_DATA_MOBILE.clear()
         LocalCache.OPERATOR_DATA_DTH.clear()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(200, 0) }
+        // FileProvider keeps the folders of the first app it served; each test has its own.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
     }
 
     @After

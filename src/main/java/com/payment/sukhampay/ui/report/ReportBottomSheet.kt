@@ -60,12 +60,13 @@ class ReportBottomSheet : BaseFragment() {
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
         viewModel.rechargeListRes.observe(viewLifecycleOwner) {
 
+            binding.swipeRefresh.isRefreshing = false
             // A null or empty result shows the no-data view and leaves any existing list in place.
             if (it.isNullOrEmpty()) {
                 binding.tvNoData.visible()
                 return@observe
             }
-            binding.swipeRefresh.isRefreshing = false
+            binding.tvNoData.gone()
             initReport(it as MutableList<RechargeReportModel>)
         }
 

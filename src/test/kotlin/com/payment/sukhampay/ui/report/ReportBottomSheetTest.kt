@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.payment.sukhampay.BackendTest
 import com.payment.sukhampay.R
+import com.payment.sukhampay.app.AppPref
 import com.payment.sukhampay.contentView
 import com.payment.sukhampay.databinding.ActivityCommonReportBinding
 import com.payment.sukhampay.databinding.ActivityHomeMainBinding
@@ -18,6 +19,7 @@ import com.payment.sukhampay.viewmodels.ReportVM
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,8 +107,13 @@ class ReportBottomSheetTest : BackendTest() {
         val (_, sheet) = openStatement()
         val list = ActivityCommonReportBinding.bind(sheet.requireView())
         idleMainLooperUntil { list.tvNoData.visibility == View.VISIBLE }
+        post("api/v1/recharge/ini", JSONObject().put("provider_id", "4").put("type", "dth").put("amount", "299")
+            .put("number", "300123456"), AppPref.getToken())
+        list.swipeRefresh.isRefreshing = true
         val onRefresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (onRefresh.get(list.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        idleMainLooperUntil { backend.requests.count { it == "POST /api/v1/reports" } == 2 }
+        idleMainLooperUntil { list.rvList.adapter?.itemCount == 1 }
+        assertEquals(View.GONE, list.tvNoData.visibility)
+        assertFalse(list.swipeRefresh.isRefreshing)
     }
 }

@@ -50,7 +50,7 @@ open class BaseViewModel : ViewModel() {
             if (showError) errorMessage.postValue(BaseModel(error.networkResponse?.statusCode?.toString() ?: "", errorText(error)))
         }) {
             override fun getHeaders(): MutableMap<String, String> =
-                hashMapOf("Authorization" to "Bearer ${AppPref.getToken()}", "Accept" to "application/json")
+                hashMapOf("Authorization" to "Bearer ${AppPref.getToken()}")
         }
         request.tag = tag ?: RequestTAG.DEFAULT
         AppController.getInstance().addToRequestQueue(request)

@@ -9,6 +9,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.payment.sukhampay.BackendTest
 import com.payment.sukhampay.R
+import com.payment.sukhampay.app.AppPref
 import com.payment.sukhampay.contentView
 import com.payment.sukhampay.databinding.ActivitySelectPlanBinding
 import com.payment.sukhampay.databinding.IpayRecieptRowBinding
@@ -45,6 +46,11 @@ class RechargeTest : BackendTest() {
 
     private fun pickFromSheet(position: Int) = shownDialogList().findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
+    private fun closeSheet() {
+        shownDialogList()
+        ShadowDialog.getLatestDialog().dismiss()
+    }
+
     private fun RecyclerView.rows(count: Int): List<IpayRecieptRowBinding> {
         idleMainLooperUntil { adapter?.itemCount == count && findViewHolderForAdapterPosition(count - 1) != null }
         return (0 until count).map { IpayRecieptRowBinding.bind(findViewHolderForAdapterPosition(it)!!.itemView) }
@@ -57,7 +63,7 @@ class RechargeTest : BackendTest() {
     }
 
     private fun statement(): JSONObject =
-        post("api/v1/reports", JSONObject().put("type", "rechargeStatement"), com.payment.sukhampay.app.AppPref.getToken())
+        post("api/v1/reports", JSONObject().put("type", "rechargeStatement"), AppPref.getToken())
             .getJSONObject("data").getJSONArray("txnData").getJSONObject(0)
 
     @Test
@@ -112,14 +118,12 @@ class RechargeTest : BackendTest() {
     fun payChecksOperatorCircleAmountAndLocation() {
         signIn()
         val (_, binding) = open("MOBILE", "9000000004")
-        shownDialogList()
-        ShadowDialog.getLatestDialog().dismiss()
+        closeSheet()
         binding.btnPay.performClick()
         assertEquals("Please select operator", ShadowToast.getTextOfLatestToast())
         binding.tvSelectOperator.performClick()
         pickFromSheet(0)
-        shownDialogList()
-        ShadowDialog.getLatestDialog().dismiss()
+        closeSheet()
         binding.btnPay.performClick()
         assertEquals("Please select circle", ShadowToast.getTextOfLatestToast())
         binding.tvSelectCircle.performClick()
@@ -128,7 +132,7 @@ class RechargeTest : BackendTest() {
         binding.btnPay.performClick()
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast())
 
-        com.payment.sukhampay.app.AppPref.setValue("latitude", "")
+        AppPref.setValue("latitude", "")
         binding.etAmount.setText("50")
         binding.btnPay.performClick()
         assertEquals(null, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
@@ -138,8 +142,7 @@ class RechargeTest : BackendTest() {
     fun plansAreFilteredAndGroupedAndAFetchFailureShowsInPlace() {
         signIn()
         val (activity, binding) = open("MOBILE", "9000000005")
-        shownDialogList()
-        ShadowDialog.getLatestDialog().dismiss()
+        closeSheet()
         activity.viewModel.planListRes.value = listOf(
             RechargePlanModel(amount = "1"), RechargePlanModel(amount = "abc", rechargeType = "Data"),
             RechargePlanModel(amount = "1.5", rechargeType = "Data"), RechargePlanModel(amount = "20"),

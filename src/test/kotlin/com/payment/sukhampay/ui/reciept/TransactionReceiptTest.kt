@@ -58,7 +58,10 @@ class TransactionReceiptTest : BackendTest() {
         assertEquals(2, binding.rvTransaction.adapter?.itemCount)
 
         binding.btnCheckStatus.performClick()
+        binding.btnCheckStatus.performClick()
         idleMainLooperUntil { backend.requests.contains("POST /api/v1/billpayment/status") }
+        Thread.sleep(200)
+        assertEquals(1, backend.requests.count { it == "POST /api/v1/billpayment/status" })
         assertEquals(View.VISIBLE, binding.btnCheckStatus.visibility)
 
         post("api/v1/recharge/update", JSONObject().put("razorpay_order_id", txnId).put("razorpay_payment_id", "pay_9"), token)

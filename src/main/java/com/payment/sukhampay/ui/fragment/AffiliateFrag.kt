@@ -17,15 +17,14 @@ import com.payment.sukhampay.viewmodels.ProductVM
  * The affiliate products of one category, each with its price.
  */
 class AffiliateFrag : BaseFragment() {
-    private var binding: FragmentListBinding? = null
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FragmentListBinding.inflate(inflater, container, false).also { binding = it }.root
+        FragmentListBinding.inflate(inflater, container, false).root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val binding = FragmentListBinding.bind(view)
         val viewModel = ViewModelProvider(this)[ProductVM::class.java]
         viewModel.afProductRes.observe(viewLifecycleOwner) { products ->
-            binding?.rvList?.adapter = BaseAdapter<AFProduct>().apply {
+            binding.rvList.adapter = BaseAdapter<AFProduct>().apply {
                 listOfItems = products
                 viewHolder = { IpayRecieptRowBinding.inflate(LayoutInflater.from(it.context), it, false) }
                 holderBinding = { item, _, row ->
@@ -35,11 +34,6 @@ class AffiliateFrag : BaseFragment() {
             }
         }
         viewModel.getAffiliateProduct(requireArguments().getInt(CATEGORY).toString())
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
     }
 
     companion object {

@@ -15,23 +15,17 @@ import com.payment.sukhampay.viewmodels.HomeVM
  * The home tab: the sliders and the service groups of the home call.
  */
 class HomeFrag : BaseFragment() {
-    private var binding: FragmentHomeBinding? = null
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FragmentHomeBinding.inflate(inflater, container, false).also { binding = it }.root
+        FragmentHomeBinding.inflate(inflater, container, false).root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val binding = FragmentHomeBinding.bind(view)
         val viewModel = ViewModelProvider(this)[HomeVM::class.java]
         val sliderAdapter = SliderAdapter()
-        binding?.rvSlider?.adapter = sliderAdapter
+        binding.rvSlider.adapter = sliderAdapter
         viewModel.sliderRes.observe(viewLifecycleOwner) { sliderAdapter.submitList(it) }
-        viewModel.servicesRes.observe(viewLifecycleOwner) { binding?.rvServices?.adapter = ServiceParentAdapter(it) }
+        viewModel.servicesRes.observe(viewLifecycleOwner) { binding.rvServices.adapter = ServiceParentAdapter(it) }
         viewModel.getServices()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
     }
 
     companion object {

@@ -14,23 +14,17 @@ import com.payment.sukhampay.viewmodels.HomeVM
  * The service tab: the service groups, opened at the group it is given.
  */
 class ServiceFrag : BaseFragment() {
-    private var binding: FragmentListBinding? = null
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FragmentListBinding.inflate(inflater, container, false).also { binding = it }.root
+        FragmentListBinding.inflate(inflater, container, false).root
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val binding = FragmentListBinding.bind(view)
         val viewModel = ViewModelProvider(this)[HomeVM::class.java]
         viewModel.servicesRes.observe(viewLifecycleOwner) {
-            binding?.rvList?.adapter = ServiceParentAdapter(it)
-            binding?.rvList?.scrollToPosition(requireArguments().getInt(SELECTED))
+            binding.rvList.adapter = ServiceParentAdapter(it)
+            binding.rvList.scrollToPosition(requireArguments().getInt(SELECTED))
         }
         viewModel.getServices()
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
     }
 
     companion object {

@@ -49,9 +49,6 @@ fun tryCatchBlock(block: () -> Unit) {
 
 fun getMessage(json: JSONObject) = getStringVal(json, "message")
 
-@JvmName("messageOf")
-fun JSONObject.getMessage() = getMessage(this)
-
 /**
  * A missing or null key reads as "".
  */

@@ -37,6 +37,8 @@ private fun <T> rowList(
 fun initCategoryExt(types: List<RechargePlanTypeModel>, recyclerView: RecyclerView, onSelect: (RechargePlanTypeModel) -> Unit) =
     rowList(types, recyclerView, onSelect) { type, row ->
         row.root.layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
+        val space = (16 * row.root.resources.displayMetrics.density).toInt()
+        row.root.setPaddingRelative(row.root.paddingStart, row.root.paddingTop, space, row.root.paddingBottom)
         row.tvLbl.text = type.rechargeType
         row.tvValue.gone()
     }

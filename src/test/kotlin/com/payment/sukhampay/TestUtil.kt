@@ -1,6 +1,9 @@
 package com.payment.sukhampay
 
 import android.os.Looper
+import com.payment.sukhampay.ui.reciept.TransactionReceipt
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [done] is true; work from other threads (HTTP, Lottie, Room) posts results to it. */
@@ -36,4 +39,14 @@ private fun firstRecycler(view: android.view.View): androidx.recyclerview.widget
     is androidx.recyclerview.widget.RecyclerView -> view
     is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstRecycler(view.getChildAt(it)) }
     else -> null
+}
+
+/** Waits for the screen to close on a success receipt for [amount], then opens that receipt. */
+fun assertOpensSuccessReceipt(activity: android.app.Activity, amount: String) {
+    idleMainLooperUntil { activity.isFinishing }
+    val receipt = shadowOf(activity).nextStartedActivity
+    assertEquals(TransactionReceipt::class.java.name, receipt.component?.className)
+    assertEquals("success", receipt.getStringExtra("status"))
+    assertEquals(amount, receipt.getStringExtra("amount"))
+    Robolectric.buildActivity(TransactionReceipt::class.java, receipt).setup()
 }

@@ -3,10 +3,9 @@ package com.payment.sukhampay.util.XMLtoPDF
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.graphics.Color
 import android.view.View
 import androidx.core.content.FileProvider
+import com.payment.sukhampay.util.snapshot
 import com.payment.sukhampay.util.XMLtoPDF.model.FailureResponse
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -38,8 +37,7 @@ object PdfGenerator {
         fun build(listener: PdfGeneratorListener) {
             listener.onStartPDFGeneration()
             try {
-                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-                Canvas(bitmap).apply { drawColor(Color.WHITE) }.also { view.draw(it) }
+                val bitmap = view.snapshot()
                 val file = File(File(context.filesDir, folder).apply { mkdirs() }, "$fileName.pdf")
                 file.writeBytes(pdfOf(bitmap))
                 listener.onFinishPDFGeneration()

@@ -11,8 +11,8 @@ import com.payment.sukhampay.databinding.ItemBankListBinding
 import com.payment.sukhampay.databinding.ItemBbpsProviderInputBinding
 import com.payment.sukhampay.databinding.LayoutBbpsInputBottomSheetBinding
 import com.payment.sukhampay.databinding.LayoutBottomSheetFetchedBillBinding
+import com.payment.sukhampay.assertOpensSuccessReceipt
 import com.payment.sukhampay.idleMainLooperUntil
-import com.payment.sukhampay.ui.reciept.TransactionReceipt
 import com.razorpay.Checkout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -91,12 +90,7 @@ class BbpsProviderListTest : BackendTest() {
         assertEquals("678.00", bill.etAmount.text.toString())
         bill.btnContinue.performClick()
 
-        idleMainLooperUntil { activity.isFinishing }
-        val receipt = shadowOf(activity).nextStartedActivity
-        assertEquals(TransactionReceipt::class.java.name, receipt.component?.className)
-        assertEquals("success", receipt.getStringExtra("status"))
-        assertEquals("678.0", receipt.getStringExtra("amount"))
-        Robolectric.buildActivity(TransactionReceipt::class.java, receipt).setup()
+        assertOpensSuccessReceipt(activity, "678.0")
     }
 
     @Test

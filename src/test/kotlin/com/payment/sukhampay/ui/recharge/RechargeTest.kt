@@ -13,11 +13,11 @@ import com.payment.sukhampay.app.AppPref
 import com.payment.sukhampay.contentView
 import com.payment.sukhampay.databinding.ActivitySelectPlanBinding
 import com.payment.sukhampay.databinding.IpayRecieptRowBinding
+import com.payment.sukhampay.assertOpensSuccessReceipt
 import com.payment.sukhampay.idleMainLooperUntil
 import com.payment.sukhampay.model.RechargePlanModel
 import com.payment.sukhampay.shownDialogList
 import com.payment.sukhampay.shownDialogMessage
-import com.payment.sukhampay.ui.reciept.TransactionReceipt
 import com.razorpay.Checkout
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -87,12 +87,7 @@ class RechargeTest : BackendTest() {
         assertEquals("100", binding.etAmount.text.toString())
 
         payThroughPinSheet(binding)
-        idleMainLooperUntil { activity.isFinishing }
-        val receipt = shadowOf(activity).nextStartedActivity
-        assertEquals(TransactionReceipt::class.java.name, receipt.component?.className)
-        assertEquals("success", receipt.getStringExtra("status"))
-        assertEquals("100", receipt.getStringExtra("amount"))
-        Robolectric.buildActivity(TransactionReceipt::class.java, receipt).setup()
+        assertOpensSuccessReceipt(activity, "100")
 
         val recorded = statement()
         assertEquals("9000000003", recorded.getString("number"))

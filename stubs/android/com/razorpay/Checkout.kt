@@ -19,6 +19,7 @@ class Checkout {
     }
 
     fun open(activity: Activity, options: JSONObject) {
+        lastOptions = options
         val orderId = options.optString("order_id")
         Handler(Looper.getMainLooper()).post {
             if (paid && keyId.isNotEmpty()) {
@@ -41,6 +42,10 @@ class Checkout {
     companion object {
         const val PAYMENT_CANCELED = 0
         private var paid = false
+
+        /** For tests: the options of the last checkout opened. */
+        var lastOptions: JSONObject? = null
+            private set
 
         /** For tests: whether the checkouts opened from now on answer paid. */
         fun answerPaid(paid: Boolean) {

@@ -1,9 +1,11 @@
 package com.payment.sukhampay.app
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.payment.sukhampay.R
@@ -31,13 +33,17 @@ class ServiceChildAdapter(
 
             binding.root.setOnClickListener {
                 // A tap on an item with no redirect URL does nothing; otherwise the URL goes to
-                // whichever app can view it.
+                // whichever app can view it, and a toast tells when no app can.
                 item.redirectUrl?.let { url ->
                     val intent = Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse(url)
                     )
-                    binding.root.context.startActivity(intent)
+                    try {
+                        binding.root.context.startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                        Toast.makeText(binding.root.context, "No app can open this link", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         }

@@ -19,6 +19,9 @@ class SplashActivity : BaseActivity() {
      */
     private val SPLASH_DELAY: Long = 2000
 
+    // Set up a handler to delay the navigation
+    private val handler: Handler by lazy(LazyThreadSafetyMode.NONE) { HandlerCompat.createAsync(mainLooper) }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
@@ -26,8 +29,6 @@ class SplashActivity : BaseActivity() {
 
     override fun onInit() {
 
-        // Set up a handler to delay the navigation
-        val handler: Handler = HandlerCompat.createAsync(mainLooper)
         // The handler runs on the main looper with asynchronous messages, so the routing block
         // runs on the UI thread.
         handler.postDelayed({
@@ -47,6 +48,12 @@ class SplashActivity : BaseActivity() {
             // Close this activity
             finish()
         }, SPLASH_DELAY)
+    }
+
+    override fun onDestroy() {
+        // A splash closed before the delay ends routes nowhere.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun setUpClicks() {

@@ -92,9 +92,9 @@ class HomeVM : BaseViewModel() {
                 try {
                     val data = response.optJSONObject("data")
 
-                    // Only the "slider" key is read here. If it is absent, or "data" is missing,
-                    // nothing is posted and nothing is logged.
-                    val slider = data?.optJSONArray("slider")
+                    // Only the "sliders" key is read here, as getServices reads it. If it is absent,
+                    // or "data" is missing, nothing is posted and nothing is logged.
+                    val slider = data?.optJSONArray("sliders")
 
                     if (slider != null) {
 
@@ -383,7 +383,7 @@ class HomeVM : BaseViewModel() {
 
     fun gibl() {
         val obj = JSONObject()
-        obj.put("user_id", "106")
+        obj.put("user_id", AppPref.getValue("user_id"))
         postCall("api/android/geturl/gibl", obj) {
             Print.P("GIBL ===============================")
             // The whole response is deserialized into GiblModel, not just its "data" object.

@@ -41,9 +41,6 @@ class RechargeVM : BaseViewModel() {
                 Log.d("RechargeVM", "Raw Response: $response")
                 val mList = ArrayList<RechargePlanModel>()
                 val arr = response.getJSONArray("data")
-                
-                // The list is posted first and filled afterwards
-                planListRes.postValue(mList)
 
                 val jsonElement = arr.toString()
                 // getParameterized builds List<RechargePlanModel> at runtime so Gson yields model
@@ -51,6 +48,8 @@ class RechargeVM : BaseViewModel() {
                 val listType = TypeToken.getParameterized(MutableList::class.java, RechargePlanModel::class.java).type
                 val productList: MutableList<RechargePlanModel> = Gson().fromJson(jsonElement, listType)
                 mList.addAll(productList)
+                // Posted once filled, as in getPlan.
+                planListRes.postValue(mList)
             }
         }
     }

@@ -23,6 +23,7 @@ import com.payment.sukhampay.ui.fragment.HomeFrag
 import com.payment.sukhampay.ui.fragment.ProfileFrag
 import com.payment.sukhampay.ui.fragment.ServiceFrag
 import com.payment.sukhampay.ui.report.ReportBottomSheet
+import com.payment.sukhampay.viewmodels.HomeVM
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : BackendTest() {
@@ -113,6 +115,12 @@ class MainActivityTest : BackendTest() {
         assertEquals("https://pay.example/service/wallet-qr", opened.dataString)
         banking.rvItems.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertNull(shadowOf(main).nextStartedActivity)
+        shadowOf(main.application).checkActivities(true)
+        banking.rvItems.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast())
+
+        val sliders = HomeVM().apply { getSlider() }.sliderRes
+        idleMainLooperUntil { sliders.value?.size == 2 }
     }
 
     @Test

@@ -194,7 +194,7 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
                 put("order_id", bbpsData.clientRefId)
                 put("currency", "INR")
                 // Convert "2.00" to 200 (paise)
-                val amountInPaise = bbpsData.amount?.toFloatOrNull()?.times(100)?.toInt() ?: 0
+                val amountInPaise = bbpsData.amount?.toBigDecimalOrNull()?.movePointRight(2)?.toInt() ?: 0
                 put("amount", amountInPaise)
                 put("prefill", JSONObject().apply {
                     put("email", "test@mail.example")
@@ -313,7 +313,8 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
                     }
                 }
                 binding.actvDropdown.setOnItemClickListener { _, _, position, _ ->
-                    ex.value = ex.dropdownValues[position]
+                    // position is in the list as typed text narrowed it, which the adapter holds.
+                    ex.value = adapter.getItem(position)!!
                     // Passing false stops the dropdown from filtering itself down to the chosen
                     // entry.
                     binding.actvDropdown.setText(ex.value, false)
@@ -356,12 +357,12 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
                 if (ex.maxLength > 0) {
                     binding.etInput.filters = arrayOf(android.text.InputFilter.LengthFilter(ex.maxLength))
                 }
-                // Every edit is written into the model. Validation and the fetch request read
-                // inputList, not the views.
-                binding.etInput.afterTextChanged { ex.value = it }
-                if (ex.value.isNotEmpty()) {
-                    binding.etInput.setText(ex.value)
-                }
+                // Every edit is written into the model the row shows now (the view's tag), through
+                // one watcher per view. Validation and the fetch request read inputList, not the views.
+                val watched = binding.etInput.tag != null
+                binding.etInput.tag = ex
+                binding.etInput.setText(ex.value)
+                if (!watched) binding.etInput.afterTextChanged { (binding.etInput.tag as BBPSValueModel).value = it }
             }
         }
         beBinding.btnContinue.setOnClickListener {
@@ -424,10 +425,12 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
         beBinding.tvDueDate.text = item.dueDate
         beBinding.etAmount.setText(item.amount)
         beBinding.btnContinue.setOnClickListener {
-            // Only the fetched amount is checked here. The amount sent is whatever is in etAmount.
+            // The fetched amount must be due and the amount sent, from etAmount, above zero.
             // A null or non-numeric fetched amount throws.
             val dueAmount = item.amount!!.toDouble()
-            if (dueAmount > 0) {
+            if (dueAmount > 0 && (beBinding.etAmount.getString().toDoubleOrNull() ?: 0.0) <= 0) {
+                showToast("Please enter amount", 2)
+            } else if (dueAmount > 0) {
                 payBillApiCall(beBinding.etPin.getString(), beBinding.etAmount.getString(), item)
                 dialog.dismiss()
             } else {

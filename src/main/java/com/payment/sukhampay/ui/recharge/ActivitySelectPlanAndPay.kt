@@ -247,7 +247,7 @@ class ActivitySelectPlanAndPay : BaseActivity(), PaymentResultWithDataListener,
         }
         try {
             // The amount is sent in paise, so "199.50" becomes 19950. Text that is not a number
-            // makes toFloat throw, and the catch below only logs it, so checkout does not open.
+            // makes toBigDecimal throw, and the catch below only logs it, so checkout does not open.
             val options = JSONObject().apply {
                 put("name", "Example Merchant")
                 put("description", "Recharge Payment")
@@ -255,7 +255,7 @@ class ActivitySelectPlanAndPay : BaseActivity(), PaymentResultWithDataListener,
                 put("currency", "INR")
 
                 // Amount in paise
-                put("amount", ((amount.toFloat() * 100)).toInt())
+                put("amount", amount.toBigDecimal().movePointRight(2).toInt())
                 put("prefill", JSONObject().apply {
                     put("email", "test@gmail.com")
                     put("contact", number)

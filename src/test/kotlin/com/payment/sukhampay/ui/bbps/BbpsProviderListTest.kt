@@ -88,9 +88,11 @@ class BbpsProviderListTest : BackendTest() {
         val bill = fetchedBill()
         assertEquals("Consumer 12345678", bill.tvCustomer.text.toString())
         assertEquals("678.00", bill.etAmount.text.toString())
+        bill.etAmount.setText("2.10")
         bill.btnContinue.performClick()
 
-        assertOpensSuccessReceipt(activity, "678.0")
+        assertOpensSuccessReceipt(activity, "2.1")
+        assertEquals(210, Checkout.lastOptions!!.getInt("amount"))
     }
 
     @Test
@@ -107,6 +109,11 @@ class BbpsProviderListTest : BackendTest() {
         signIn()
         val (_, binding) = open()
         val sheet = enter(binding, "")
+        val district = ItemBbpsProviderInputBinding.bind(sheet.rvInput.findViewHolderForAdapterPosition(1)!!.itemView).actvDropdown
+        district.setText("So")
+        idleMainLooperUntil { district.adapter.count == 1 }
+        district.onItemClickListener!!.onItemClick(null, district, 0, 0)
+        assertEquals("South", district.text.toString())
         sheet.btnContinue.performClick()
         assertEquals("Please enter Consumer Number", ShadowToast.getTextOfLatestToast())
         sheet.consumerNumber("123")

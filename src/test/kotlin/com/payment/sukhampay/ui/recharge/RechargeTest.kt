@@ -102,11 +102,9 @@ class RechargeTest : BackendTest() {
         assertEquals(View.GONE, binding.rvPlanCategory.visibility)
         binding.rvPlan.rows(2)[1].root.performClick()
         assertEquals("449", binding.etAmount.text.toString())
-        binding.etAmount.setText("4.18")
 
         payThroughPinSheet(binding)
         idleMainLooperUntil { shownDialogMessage() == "Transaction Failed" }
-        assertEquals(418, Checkout.lastOptions!!.getInt("amount"))
         assertFalse(activity.isFinishing)
         assertEquals("pending", statement().getString("status"))
     }

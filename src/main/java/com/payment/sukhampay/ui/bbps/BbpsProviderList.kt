@@ -428,9 +428,11 @@ class BbpsProviderList : BaseActivity() , PaymentResultListener {
             // The fetched amount must be due and the amount sent, from etAmount, above zero.
             // A null or non-numeric fetched amount throws.
             val dueAmount = item.amount!!.toDouble()
-            if (dueAmount > 0 && (beBinding.etAmount.getString().toDoubleOrNull() ?: 0.0) <= 0) {
-                showToast("Please enter amount", 2)
-            } else if (dueAmount > 0) {
+            if (dueAmount > 0) {
+                if ((beBinding.etAmount.getString().toDoubleOrNull() ?: 0.0) <= 0) {
+                    showToast("Please enter amount", 2)
+                    return@setOnClickListener
+                }
                 payBillApiCall(beBinding.etPin.getString(), beBinding.etAmount.getString(), item)
                 dialog.dismiss()
             } else {

@@ -108,13 +108,15 @@ class ReportBottomSheetTest : BackendTest() {
         val list = ActivityCommonReportBinding.bind(sheet.requireView())
         idleMainLooperUntil { list.tvNoData.visibility == View.VISIBLE }
         val onRefresh = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        list.swipeRefresh.isRefreshing = true
-        (onRefresh.get(list.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val pull = {
+            list.swipeRefresh.isRefreshing = true
+            (onRefresh.get(list.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
+        pull()
         idleMainLooperUntil { !list.swipeRefresh.isRefreshing }
         post("api/v1/recharge/ini", JSONObject().put("provider_id", "4").put("type", "dth").put("amount", "299")
             .put("number", "300123456"), AppPref.getToken())
-        list.swipeRefresh.isRefreshing = true
-        (onRefresh.get(list.swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull()
         idleMainLooperUntil { list.rvList.adapter?.itemCount == 1 }
         assertEquals(View.GONE, list.tvNoData.visibility)
         assertFalse(list.swipeRefresh.isRefreshing)

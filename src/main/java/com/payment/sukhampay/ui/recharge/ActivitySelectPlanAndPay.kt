@@ -241,7 +241,6 @@ class ActivitySelectPlanAndPay : BaseActivity(), PaymentResultWithDataListener,
 
     /** Razorpay Checkout **/
     private fun startRazorpayPayment(orderId: String, key: String, amount: String) {
-        val activity = this
         val checkout = Checkout().apply {
             setKeyID(key)
         }
@@ -261,7 +260,7 @@ class ActivitySelectPlanAndPay : BaseActivity(), PaymentResultWithDataListener,
                     put("contact", number)
                 })
             }
-            checkout.open(activity, options)
+            checkout.open(this, options)
         } catch (e: Exception) {
             Log.e("RAZORPAY", "Error starting Razorpay Checkout", e)
         }
@@ -308,11 +307,11 @@ class ActivitySelectPlanAndPay : BaseActivity(), PaymentResultWithDataListener,
         dialog.show()
     }
 
-    override fun onPaymentSuccess(p0: String?, p1: PaymentData?) {
+    override fun onPaymentSuccess(paymentId: String?, paymentData: PaymentData?) {
         try {
-            val paymentData = p1?.data
+            val data = paymentData?.data
             // If the key is absent or the data is null, the payment id is "".
-            razorpayPaymentId = paymentData?.optString("razorpay_payment_id").orEmpty()
+            razorpayPaymentId = data?.optString("razorpay_payment_id").orEmpty()
 
             lastRechargeParam?.let { param ->
                 viewModel.verifyPayment(razorpayOrderId, razorpayPaymentId, param)
@@ -322,7 +321,7 @@ class ActivitySelectPlanAndPay : BaseActivity(), PaymentResultWithDataListener,
         }
     }
 
-    override fun onPaymentError(code: Int, response: String?, p1: PaymentData?) {
+    override fun onPaymentError(code: Int, response: String?, paymentData: PaymentData?) {
         Log.e("RAZORPAY", "Payment failed: $code | $response")
         showErrorDialog("Transaction Failed", 3, false)
     }

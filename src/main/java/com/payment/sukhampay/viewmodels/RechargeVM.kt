@@ -173,8 +173,8 @@ class RechargeVM : BaseViewModel() {
                 val dataObj = response.optJSONObject("data")
                 if (dataObj != null) {
                     Log.d("RechargeVM", "VerifyPayment Parsed Data: $dataObj")
-                    val rechargeTxnModel: com.payment.sukhampay.model.RechargeTxnModel =
-                        gSon.fromJson(dataObj.toString(), object : com.google.gson.reflect.TypeToken<com.payment.sukhampay.model.RechargeTxnModel>(){}.type)
+                    val rechargeTxnModel: RechargeTxnModel =
+                        gSon.fromJson(dataObj.toString(), object : TypeToken<RechargeTxnModel>(){}.type)
                     Log.d("RechargeVM", "VerifyPayment RechargeTxnModel: $rechargeTxnModel")
                     rechargeTxnRes.postValue(rechargeTxnModel)
                 } else {

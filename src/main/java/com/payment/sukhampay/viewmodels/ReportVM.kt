@@ -270,12 +270,10 @@ class ReportVM : BaseViewModel() {
         val response = CheckStatusResponse()
         if (json.has("statusCode")) {
             // getString also accepts a numeric statusCode and returns its text form.
-            val statusCode = json.getString("statusCode")
-            response.statusCode = statusCode
+            response.statusCode = json.getString("statusCode")
         }
         if (json.has("status")) {
-            val status = json.getString("status")
-            response.status = status
+            response.status = json.getString("status")
         }
         if (json.has("message")) {
             // "message" must be a JSON object here, so a plain string message throws JSONException

@@ -67,7 +67,7 @@ class ReportBottomSheet : BaseFragment() {
                 return@observe
             }
             binding.tvNoData.gone()
-            initReport(it as MutableList<RechargeReportModel>)
+            initReport(it)
         }
 
         // Initial load uses the same type as pull-to-refresh.
@@ -80,7 +80,7 @@ class ReportBottomSheet : BaseFragment() {
     }
 
 
-    private fun initReport(list: MutableList<RechargeReportModel>) {
+    private fun initReport(list: List<RechargeReportModel>) {
 
         // A new adapter is built for each emission, replacing the previous list as a whole.
         val gAdapter = BaseAdapter<RechargeReportModel>()
